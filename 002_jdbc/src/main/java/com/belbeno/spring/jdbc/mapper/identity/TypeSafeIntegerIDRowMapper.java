@@ -1,0 +1,37 @@
+package com.belbeno.spring.jdbc.mapper.identity;
+
+import com.belbeno.model.identity.typesafe.TypeSafeIntegerID;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Map;
+
+import org.springframework.jdbc.support.KeyHolder;
+
+public abstract class TypeSafeIntegerIDRowMapper<T extends TypeSafeIntegerID> extends TypeSafeIDRowMapper<T> {
+    public TypeSafeIntegerIDRowMapper(String columnName) {
+        super(columnName);
+    }
+
+    @Override
+    public final T processRow(ResultSet rs) throws SQLException {
+        return newInstance(getInt(rs, m_columnName));
+    }
+
+    @Override
+    public final T mapKey(KeyHolder keyHolder) {
+        Map<String, Object> keys = keyHolder.getKeys();
+        if (!keys.isEmpty()) {
+            return newInstance((Integer) keyHolder.getKeys().get(m_columnName));
+        }
+        return null;
+    }
+
+    /**
+     * Creates a new instance of type T.
+     *
+     * @param id {@link Integer Integer} parameter to be passed to the constructor.
+     * @return The instance of type T.
+     */
+    protected abstract T newInstance(Integer id);
+}

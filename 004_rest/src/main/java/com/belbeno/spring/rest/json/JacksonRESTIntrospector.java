@@ -1,0 +1,29 @@
+package com.belbeno.spring.rest.json;
+
+import com.fasterxml.jackson.databind.introspect.Annotated;
+import com.fasterxml.jackson.databind.introspect.JacksonAnnotationIntrospector;
+
+import org.springframework.hateoas.ResourceSupport;
+
+/**
+ * Extends basic annotation introspection to provide REST specific serialization of resource objects. Resource types
+ * without an explicit filter id are assigned the "rest" property filter.
+ */
+public class JacksonRESTIntrospector extends JacksonAnnotationIntrospector
+{
+    @Override
+    public Object findFilterId(final Annotated annotated)
+    {
+        // An explicit filter annotation always takes precedence.
+        final Object id = super.findFilterId(annotated);
+
+        // Only ResourceSupport subtypes get the default "rest" filter. All other types keep a null
+        // id and are not filtered.
+        if ((id == null) && (ResourceSupport.class.isAssignableFrom(annotated.getRawType())))
+        {
+            return "rest";
+        }
+
+        return id;
+    }
+}
