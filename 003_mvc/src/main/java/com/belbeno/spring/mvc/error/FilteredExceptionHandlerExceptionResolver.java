@@ -66,10 +66,9 @@ public class FilteredExceptionHandlerExceptionResolver extends AbstractHandlerMe
       // custom resolvers only see parameters the defaults reject.
       m_argumentResolvers = new HandlerMethodArgumentResolverComposite().
             addResolvers(Collections.listOfAll(getDefaultArgumentResolvers(), customArgumentResolvers));
-      // Order matters here as well: the first handler supporting the return type wins. Custom
-      // handlers therefore follow the catch-all and are reached only for types it rejects.
-      m_returnValueHandlers = new HandlerMethodReturnValueHandlerComposite().
-            addHandlers(Collections.listOfAll(getDefaultReturnValueHandlers(), customReturnValueHandlers));
+      // The handlers are added in afterPropertiesSet, once the response body advice is collected.
+      m_returnValueHandlers = new HandlerMethodReturnValueHandlerComposite();
+      m_customReturnValueHandlers = customReturnValueHandlers;
       // Used for every advice bean without ExceptionResolverFilter. Passing no patterns leaves
       // that advice unfiltered, because an empty PatternsRequestCondition matches every request.
       m_defaultExceptionResolverPatterns = defaultExceptionResolverPatterns;
@@ -113,6 +112,9 @@ public class FilteredExceptionHandlerExceptionResolver extends AbstractHandlerMe
             LOGGER.info("Detected ResponseBodyAdvice implementation in " + adviceBean);
          }
       }
+      // Order matters here as well: the first handler supporting the return type wins. Custom
+      // handlers therefore follow the catch-all and are reached only for types it rejects.
+      m_returnValueHandlers.addHandlers(Collections.listOfAll(getDefaultReturnValueHandlers(), m_customReturnValueHandlers));
    }
 
    @Override
@@ -292,6 +294,7 @@ public class FilteredExceptionHandlerExceptionResolver extends AbstractHandlerMe
    private static final Logger LOGGER = LoggerFactory.getLogger(FilteredExceptionHandlerExceptionResolver.class);
    private final HandlerMethodArgumentResolverComposite m_argumentResolvers;
    private final HandlerMethodReturnValueHandlerComposite m_returnValueHandlers;
+   private final List<HandlerMethodReturnValueHandler> m_customReturnValueHandlers;
    private final List<HttpMessageConverter<?>> m_messageConverters;
    private final ContentNegotiationManager m_contentNegotiationManager;
    private final List<Object> m_responseBodyAdvice;
