@@ -1,11 +1,18 @@
 package com.belbeno.spring.rest.resource;
 
+import static java.util.Arrays.asList;
+import static java.util.Comparator.comparing;
+import static java.util.stream.Collectors.toList;
+import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.options;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.belbeno.spring.hateoas.resource.Links;
+import com.belbeno.spring.hateoas.version.link.url.URLVersionLinkBuilderFactory;
 import com.belbeno.spring.hateoas.version.test.TestVersion;
+import com.belbeno.spring.rest.resource.assembler.RESTResourcesAssembler;
+import com.belbeno.spring.rest.resource.factory.URLVersionedResourceFactory;
 import com.belbeno.spring.rest.test.NoteController;
 import com.belbeno.spring.rest.test.RESTTest;
 import com.belbeno.spring.rest.test.RESTTestConfiguration;
@@ -15,6 +22,9 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.hateoas.Link;
+import org.springframework.hateoas.Resource;
+import org.springframework.hateoas.Resources;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -37,6 +47,38 @@ public class VersionedHypermediaTest extends RESTTest {
         public Links versions() {
             return m_discovery.listVersions(VersionsController.class, TestVersion.V1);
         }
+    }
+
+    public static class TagResource extends URLVersionedResource<TestVersion, String> {
+        public TagResource(String tag, URLVersionLinkBuilderFactory<TestVersion> linkBuilderFactory) {
+            super(tag, linkBuilderFactory);
+        }
+
+        public String getName() {
+            return getObject();
+        }
+    }
+
+    @Autowired
+    private URLVersionLinkBuilderFactory<TestVersion> m_links;
+
+    @Test
+    public void assemblerWrapsEntitiesThroughAFactorySortedAndWithLinks() {
+        URLVersionedResourceFactory<TestVersion, TagResource, String> tags = new URLVersionedResourceFactory<TestVersion, TagResource, String>() {
+            @Override
+            public TagResource newInstance(String tag) {
+                return new TagResource(tag, m_links);
+            }
+        };
+        RESTResourcesAssembler<String> assembler = new RESTResourcesAssembler<>();
+        Link tagsLink = new Link("/tags");
+
+        Resources<TagResource> unsorted = assembler.toResource(asList("b", "a"), tags, tagsLink);
+        assertEquals(asList("b", "a"), unsorted.getContent().stream().map(TagResource::getName).collect(toList()));
+        assertEquals(asList(tagsLink), unsorted.getLinks());
+        Resources<TagResource> sorted = assembler.toResource(asList("b", "a"), tags, comparing(TagResource::getName));
+        assertEquals(asList("a", "b"), sorted.getContent().stream().map(TagResource::getName).collect(toList()));
+        assertEquals(asList("b"), assembler.toResource(asList("b")).getContent().stream().map(Resource::getContent).collect(toList()));
     }
 
     @Test

@@ -8,12 +8,22 @@ import com.belbeno.spring.rest.controller.URLVersionedController;
 import com.belbeno.spring.rest.resource.Discoverable;
 import com.belbeno.spring.rest.resource.DiscoverableResourceProvider;
 
+import com.belbeno.spring.hateoas.link.entity.ISelfLinkBuilder;
+import com.belbeno.spring.rest.resource.assembler.RESTResourcesAssembler;
+import com.belbeno.spring.rest.resource.factory.URLVersionedIdentifiableResourceFactory;
+
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.validation.Valid;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.Pageable;
+import org.springframework.data.domain.Sort;
+import org.springframework.hateoas.Link;
+import org.springframework.hateoas.PagedResources;
+import org.springframework.hateoas.Resources;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -33,6 +43,7 @@ public class NoteController extends URLVersionedController<TestVersion> {
     public NoteController(URLVersionLinkBuilderFactory<TestVersion> linkBuilderFactory, DiscoverableResourceProvider<TestVersion> discovery) {
         super(linkBuilderFactory);
         m_discovery = discovery;
+        m_resources = new NoteResourceFactory(linkBuilderFactory);
         m_notes.put(new NoteID(1), new Note(1, "first", 3));
         m_notes.put(new NoteID(2), new Note(2, "second", 1));
     }
@@ -45,6 +56,19 @@ public class NoteController extends URLVersionedController<TestVersion> {
     @DeleteMapping("/{id}")
     public ResponseEntity<Void> delete(@PathVariable("id") NoteID id) {
         return resourceMustBeRemoved(id, m_notes.remove(id) != null);
+    }
+
+    /**
+     * The notes by text, in the order that the request's sort asks, on the requested page.
+     */
+    @GetMapping
+    public PagedResources<NoteResource> list(Pageable pageable) {
+        Comparator<NoteResource> byText = Comparator.comparing(NoteResource::getText);
+        Sort.Order order = pageable.getSort() == null ? null : pageable.getSort().getOrderFor("text");
+        Resources<NoteResource> notes = new RESTResourcesAssembler<Note>().toResource(m_notes.values(), m_resources,
+                this::selfLink, order != null && order.isDescending() ? byText.reversed() : byText, linkToBase(NoteController.class).withSelfRel());
+        return new PagedResources<>(notes.getContent(),
+                new PagedResources.PageMetadata(pageable.getPageSize(), pageable.getPageNumber(), m_notes.size()), notes.getLinks());
     }
 
     @PostMapping
@@ -93,10 +117,26 @@ public class NoteController extends URLVersionedController<TestVersion> {
         }
     }
 
+    public static class NoteResourceFactory extends URLVersionedIdentifiableResourceFactory<TestVersion, NoteResource, Note, NoteID> {
+        public NoteResourceFactory(URLVersionLinkBuilderFactory<TestVersion> linkBuilderFactory) {
+            m_linkBuilderFactory = linkBuilderFactory;
+        }
+
+        @Override
+        public NoteResource newInstance(Note note, ISelfLinkBuilder<Note> selfLinkBuilder) {
+            return new NoteResource(note, selfLinkBuilder, m_linkBuilderFactory);
+        }
+    }
+
     private NoteResource resource(Note note) {
-        return new NoteResource(note, n -> linkThat(invokes(NoteController.class).get(n.getID())).withSelfRel(), getLinkBuilderFactory());
+        return m_resources.newInstance(note, this::selfLink);
+    }
+
+    private Link selfLink(Note note) {
+        return linkThat(invokes(NoteController.class).get(note.getID())).withSelfRel();
     }
 
     private final DiscoverableResourceProvider<TestVersion> m_discovery;
+    private final NoteResourceFactory m_resources;
     private final Map<NoteID, Note> m_notes = new LinkedHashMap<>();
 }

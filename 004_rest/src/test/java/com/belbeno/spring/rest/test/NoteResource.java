@@ -11,6 +11,7 @@ import com.fasterxml.jackson.annotation.JsonTypeName;
 import java.time.LocalDate;
 import java.util.List;
 
+import javax.validation.constraints.Min;
 import javax.validation.constraints.NotNull;
 import javax.validation.constraints.Size;
 
@@ -41,6 +42,7 @@ public class NoteResource extends URLVersionedIdentifiableResource<TestVersion, 
         getObject().setText(text);
     }
 
+    @Min(0)
     @Versions(from = "2")
     @JsonProperty("importance")
     public int getPriority() {
