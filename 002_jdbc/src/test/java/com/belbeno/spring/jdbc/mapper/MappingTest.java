@@ -10,9 +10,8 @@ import static org.junit.Assert.assertNull;
 import com.belbeno.spring.jdbc.extractor.IdentifiableAssociatedObjectExtractor;
 import com.belbeno.spring.jdbc.extractor.IntoObjectExtractor;
 import com.belbeno.spring.jdbc.extractor.IntoObjectsExtractor;
-import com.belbeno.spring.jdbc.query.QueryExecutor;
 import com.belbeno.spring.jdbc.test.Asset;
-import com.belbeno.spring.jdbc.test.TestDatabase;
+import com.belbeno.spring.jdbc.test.DatabaseTest;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
@@ -23,24 +22,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 
-public class MappingTest {
+public class MappingTest extends DatabaseTest {
     enum Kind { A, B, C }
 
     private static final String ALL = "SELECT * FROM item ORDER BY score";
     private static final UUID UID = UUID.fromString("1b4e28ba-2fa1-11d2-883f-0016d3cca427");
 
-    private SingleConnectionDataSource m_dataSource;
-    private QueryExecutor m_executor;
-
     @Before
     public void createTable() {
-        m_dataSource = TestDatabase.dataSource();
-        m_executor = new QueryExecutor(m_dataSource);
         m_executor.getJdbcOperations().execute("CREATE TEMP TABLE item (asset_id bigint, owner text, kind text, "
                 + "flag boolean, created timestamp, uid uuid, score int, note text)");
         m_executor.getJdbcOperations().execute("INSERT INTO item VALUES "
@@ -49,11 +41,6 @@ public class MappingTest {
                 + "(2, 'bob', 'A', false, '2026-12-15 12:00', NULL, 3, 'n'), "
                 + "(1, 'ann', 'A', false, '2026-12-15 13:00', NULL, 4, 'n'), "
                 + "(3, 'cid', 'C', false, '2026-12-15 14:00', NULL, 5, 'n')");
-    }
-
-    @After
-    public void closeConnection() {
-        m_dataSource.destroy();
     }
 
     @Test

@@ -17,7 +17,7 @@ import com.belbeno.spring.jdbc.mapper.LongRowMapper;
 import com.belbeno.spring.jdbc.mapper.SortablePaginatedRowMapper;
 import com.belbeno.spring.jdbc.mapper.column.ColumnMapping;
 import com.belbeno.spring.jdbc.test.Asset;
-import com.belbeno.spring.jdbc.test.TestDatabase;
+import com.belbeno.spring.jdbc.test.DatabaseTest;
 import com.google.common.collect.ArrayListMultimap;
 
 import java.sql.ResultSet;
@@ -25,33 +25,21 @@ import java.sql.SQLException;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.dao.DataIntegrityViolationException;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
-import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 
-public class QueryExecutorTest {
+public class QueryExecutorTest extends DatabaseTest {
     private static final String INSERT = "INSERT INTO asset (name) VALUES (:name)";
     private static final String INSERT_OWNED = "INSERT INTO asset (name, owner) VALUES (:name, :owner)";
 
-    private SingleConnectionDataSource m_dataSource;
-    private QueryExecutor m_executor;
-
     @Before
     public void createTable() {
-        m_dataSource = TestDatabase.dataSource();
-        m_executor = new QueryExecutor(m_dataSource);
         m_executor.getJdbcOperations().execute(
                 "CREATE TEMP TABLE asset (id bigserial PRIMARY KEY, name text UNIQUE, owner text, active boolean)");
-    }
-
-    @After
-    public void closeConnection() {
-        m_dataSource.destroy();
     }
 
     @Test

@@ -9,10 +9,9 @@ import static org.junit.Assert.fail;
 
 import com.belbeno.model.identity.typesafe.TypeSafeIntegerID;
 import com.belbeno.model.identity.typesafe.TypeSafeStringID;
-import com.belbeno.spring.jdbc.query.QueryExecutor;
 import com.belbeno.spring.jdbc.query.Variables;
 import com.belbeno.spring.jdbc.test.Asset;
-import com.belbeno.spring.jdbc.test.TestDatabase;
+import com.belbeno.spring.jdbc.test.DatabaseTest;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.LinkedListMultimap;
 
@@ -22,13 +21,11 @@ import java.util.AbstractMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.data.domain.PageRequest;
-import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 
-public class ParametersTest {
+public class ParametersTest extends DatabaseTest {
     static class KindID extends TypeSafeIntegerID {
         KindID(int id) {
             super(id);
@@ -41,22 +38,12 @@ public class ParametersTest {
         }
     }
 
-    private SingleConnectionDataSource m_dataSource;
-    private QueryExecutor m_executor;
-
     @Before
     public void createTable() {
-        m_dataSource = TestDatabase.dataSource();
-        m_executor = new QueryExecutor(m_dataSource);
         m_executor.getJdbcOperations().execute("CREATE TEMP TABLE asset (id bigint, kind int, code text, name text)");
         m_executor.batchUpdate("INSERT INTO asset VALUES (:id, :kind, :code, :name)",
                 params().set("id", new Asset.ID(1)).set("kind", new KindID(7)).set("code", new CodeID("x\u0000y")).set("name", "a\u0000b"),
                 params().set("id", new Asset.ID(2)).set("kind", new KindID(8)).set("code", new CodeID("z")).set("name", "c"));
-    }
-
-    @After
-    public void closeConnection() {
-        m_dataSource.destroy();
     }
 
     @Test
