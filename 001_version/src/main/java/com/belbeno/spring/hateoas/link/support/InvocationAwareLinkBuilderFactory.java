@@ -5,6 +5,7 @@ import static com.belbeno.lang.Collections.listOf;
 
 import com.belbeno.spring.hateoas.link.ILinkBuilder;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public abstract class InvocationAwareLinkBuilderFactory<L extends ILinkBuilder<L
         try {
             return UriComponentsBuilder.fromUriString(UriUtils.decode(builder.withSelfRel().getHref(), "UTF-8"));
         }
-        catch (java.io.UnsupportedEncodingException exception) {
+        catch (UnsupportedEncodingException exception) {
             throw new IllegalStateException(exception);
         }
     }
