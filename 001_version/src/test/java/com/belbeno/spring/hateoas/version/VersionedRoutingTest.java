@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.belbeno.spring.hateoas.version.link.url.URLVersionLinkBuilderFactory;
 import com.belbeno.spring.hateoas.version.link.url.URLVersionRequestProcessor;
 import com.belbeno.spring.hateoas.version.test.TestVersion;
 import com.belbeno.spring.hateoas.version.test.VersionTestConfiguration;
@@ -26,6 +27,7 @@ import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.context.WebApplicationContext;
@@ -36,7 +38,7 @@ import org.springframework.web.context.WebApplicationContext;
 public class VersionedRoutingTest {
 
     @Configuration
-    @Import(ThingController.class)
+    @Import({ThingController.class, ShelfController.class})
     static class Application extends VersionTestConfiguration {
     }
 
@@ -62,6 +64,18 @@ public class VersionedRoutingTest {
         }
     }
 
+    @RestController
+    @RequestMapping("/api/{version}/shelves/{shelf}/books")
+    static class ShelfController {
+        @Autowired
+        private URLVersionLinkBuilderFactory<TestVersion> m_links;
+
+        @GetMapping("/{id}")
+        public Object book(@PathVariable("id") String id) {
+            return m_links.linkThat(m_links.invokes(ShelfController.class, "s1").book(id)).withSelfRel().getHref();
+        }
+    }
+
     @Autowired
     private WebApplicationContext m_context;
 
@@ -84,6 +98,11 @@ public class VersionedRoutingTest {
     public void overridingHandlerAnswersOnItsOwnPathOnly() throws Exception {
         m_mvc.perform(get("/api/2/everything")).andExpect(content().string("everything"));
         m_mvc.perform(get("/api/2/things/api/2/everything")).andExpect(status().isNotFound());
+    }
+
+    @Test
+    public void invokedLinkPutsTheVersionBeforeTheControllerParameters() throws Exception {
+        m_mvc.perform(get("/api/2/shelves/x/books/5")).andExpect(content().string("http://localhost/api/2/shelves/s1/books/5"));
     }
 
     @Test

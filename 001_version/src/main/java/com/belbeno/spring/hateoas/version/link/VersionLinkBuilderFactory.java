@@ -29,8 +29,8 @@ public abstract class VersionLinkBuilderFactory<V extends IVersion<V>, L extends
     }
 
     /**
-     * When the current request has a version, its text is appended as the last invocation
-     * parameter.
+     * When the current request has a version, its text is added to the invocation parameters by
+     * {@link #addVersion}.
      */
     @Override
     public <T> T invokes(Class<T> controller, Object ... parameters) {
@@ -45,6 +45,13 @@ public abstract class VersionLinkBuilderFactory<V extends IVersion<V>, L extends
             return super.invokes(controller, parameters);
         }
 
+        return super.invokes(controller, addVersion(parameters, version));
+    }
+
+    /**
+     * Appends the version text after the caller's parameters.
+     */
+    protected Object[] addVersion(Object[] parameters, V version) {
         List<Object> newParameters = new ArrayList<>();
 
         for (Object parameter : parameters) {
@@ -53,7 +60,7 @@ public abstract class VersionLinkBuilderFactory<V extends IVersion<V>, L extends
         // Appended after the caller's parameters. The URL factory puts the version first instead.
         newParameters.add(version.toString());
 
-        return super.invokes(controller, toArray(newParameters, Object.class));
+        return toArray(newParameters, Object.class);
     }
 
     protected IServerHttpRequestProvider m_requestProvider;

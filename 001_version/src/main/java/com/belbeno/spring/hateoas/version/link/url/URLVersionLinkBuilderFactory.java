@@ -67,6 +67,11 @@ public class URLVersionLinkBuilderFactory<V extends IVersion<V>> extends Version
         return new URLVersionLinkBuilder<> (decode(super.linkTo(nonNullValue(controller, "controller"), nonNullValue(method, "method"), prependVersion(parameters, version))));
     }
 
+    @Override
+    protected Object[] addVersion(Object[] parameters, V version) {
+        return prependVersion(parameters, version);
+    }
+
     /**
      * Puts the version text in front of the parameters. For example, (["a", 5], version 2) gives
      * ["2", "a", 5].
