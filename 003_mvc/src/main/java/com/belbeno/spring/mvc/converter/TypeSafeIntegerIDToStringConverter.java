@@ -1,17 +1,17 @@
 package com.belbeno.spring.mvc.converter;
 
-import com.belbeno.model.identity.typesafe.TypeSafeStringID;
+import com.belbeno.model.identity.typesafe.TypeSafeIntegerID;
 
 import org.springframework.core.convert.converter.Converter;
 
 /**
- * Renders a TypeSafeStringID by returning its getID value unchanged.
+ * Renders a TypeSafeIntegerID in decimal, so ID 7 becomes "7".
  */
-public class TypeSafeIntegerIDToStringConverter implements Converter<TypeSafeStringID, String>
+public class TypeSafeIntegerIDToStringConverter implements Converter<TypeSafeIntegerID, String>
 {
     @Override
-    public String convert(TypeSafeStringID typeSafeID)
+    public String convert(TypeSafeIntegerID typeSafeID)
     {
-        return typeSafeID.getID();
+        return Integer.toString(typeSafeID.getID());
     }
 }

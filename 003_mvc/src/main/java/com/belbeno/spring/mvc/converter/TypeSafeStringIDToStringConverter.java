@@ -1,17 +1,17 @@
 package com.belbeno.spring.mvc.converter;
 
-import com.belbeno.model.identity.typesafe.TypeSafeIntegerID;
+import com.belbeno.model.identity.typesafe.TypeSafeStringID;
 
 import org.springframework.core.convert.converter.Converter;
 
 /**
- * Renders a TypeSafeIntegerID in decimal, so ID 7 becomes "7".
+ * Renders a TypeSafeStringID by returning its getID value unchanged.
  */
-public class TypeSafeStringIDToStringConverter implements Converter<TypeSafeIntegerID, String>
+public class TypeSafeStringIDToStringConverter implements Converter<TypeSafeStringID, String>
 {
     @Override
-    public String convert(TypeSafeIntegerID typeSafeID)
+    public String convert(TypeSafeStringID typeSafeID)
     {
-        return Integer.toString(typeSafeID.getID());
+        return typeSafeID.getID();
     }
 }

@@ -10,6 +10,7 @@ import com.belbeno.model.identity.typesafe.TypeSafeStringID;
 
 import org.junit.Test;
 import org.springframework.core.convert.ConversionFailedException;
+import org.springframework.core.convert.support.GenericConversionService;
 import org.springframework.format.support.DefaultFormattingConversionService;
 
 public class TypeSafeIDConverterRegistrarTest {
@@ -51,5 +52,16 @@ public class TypeSafeIDConverterRegistrarTest {
         }
         catch (ConversionFailedException expected) {
         }
+    }
+
+    @Test
+    public void eachToStringConverterConvertsTheIDTypeOfItsName() {
+        GenericConversionService integers = new GenericConversionService();
+        integers.addConverter(new TypeSafeIntegerIDToStringConverter());
+        assertEquals("12", integers.convert(new RoomID(12), String.class));
+
+        GenericConversionService strings = new GenericConversionService();
+        strings.addConverter(new TypeSafeStringIDToStringConverter());
+        assertEquals("ab", strings.convert(new CodeID("ab"), String.class));
     }
 }
