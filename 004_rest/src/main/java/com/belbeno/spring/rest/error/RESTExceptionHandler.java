@@ -142,6 +142,11 @@ public class RESTExceptionHandler {
 			return m_errorResponseBuilderFactory.build(request, jsonParseException, locale).withParameters(location.getLineNr(), location.getColumnNr(), jsonParseException.getOriginalMessage()).withStatus(HttpStatus.BAD_REQUEST);
 		}
 		
+		UnrecognizedPropertyException unrecognizedPropertyException = Exceptions.getCause(throwable, UnrecognizedPropertyException.class);
+		if(unrecognizedPropertyException != null) {
+			return m_errorResponseBuilderFactory.build(request, unrecognizedPropertyException, locale).withParameter(unrecognizedPropertyException.getPropertyName()).withStatus(HttpStatus.BAD_REQUEST);
+		}
+
 		JsonMappingException jsonMappingException = Exceptions.getCause(throwable, JsonMappingException.class);
 		if(jsonMappingException != null) {
 			Throwable cause = jsonMappingException.getCause();
@@ -159,11 +164,6 @@ public class RESTExceptionHandler {
 			String entityName = m_nameResolver.resolve(entityType);
 			String fieldName = m_nameResolver.resolve(entityType, first.getFieldName());
 			return m_errorResponseBuilderFactory.build(request, jsonMappingException, locale).withParameters(entityName, fieldName).withStatus(HttpStatus.BAD_REQUEST);
-		}
-
-		UnrecognizedPropertyException unrecognizedPropertyException = Exceptions.getCause(throwable, UnrecognizedPropertyException.class);
-		if(unrecognizedPropertyException != null) {
-			return m_errorResponseBuilderFactory.build(request, unrecognizedPropertyException, locale).withParameter(unrecognizedPropertyException.getPropertyName()).withStatus(HttpStatus.BAD_REQUEST);
 		}
 
 		// With no recognized cause, the original exception is reported as a plain 400.

@@ -101,7 +101,9 @@ public class RESTErrorsTest extends RESTTest {
     public void unreadableAndInvalidBodies() throws Exception {
         expectError(postNote("{\"text\":"), 400, "Malformed JSON at line 1, column 17.");
         expectError(postNote("{\"text\":\"a\",\"importance\":\"high\"}"), 400, "The field importance of note has the wrong type.");
+        expectError(postNote("{\"text\":\"a\",\"colour\":\"red\"}"), 400, "colour is not a property of a note.");
         expectError(postNote("{\"text\":\"\"}"), 400, "The text is too short.");
+        expectError(postNote("{\"text\":\"a\",\"importance\":-2}"), 400, "The importance is too small.");
 
         HttpMessageNotReadableException wrongType = new HttpMessageNotReadableException("unreadable",
                 readError("{\"text\":\"a\",\"importance\":\"high\"}"));

@@ -13,6 +13,7 @@ import java.util.Locale;
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.context.MessageSource;
+import org.springframework.context.MessageSourceResolvable;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -103,12 +104,15 @@ public abstract class AbstractErrorsResourceBuilder<B extends AbstractErrorsReso
         // The copy keeps the caller's argument array unchanged. A null array throws here.
         Object[] argumentsCopy = Arrays.copyOf(arguments, arguments.length);
         int i = 0;
-        // Strings are treated as property names on the given type, and Class arguments are
-        // resolved by class. Anything else passes through unchanged. For example, ["name",
-        // Foo.class, 5] becomes [resolve(type, "name"), resolve(Foo.class), 5].
+        // Strings, and Spring's field names (resolvables whose default message is the field), are
+        // treated as property names on the given type, and Class arguments are resolved by class.
+        // Anything else passes through unchanged. For example, ["name", Foo.class, 5] becomes
+        // [resolve(type, "name"), resolve(Foo.class), 5].
         for(Object argument : argumentsCopy) {
             if(argument instanceof String) {
                 argumentsCopy[i] = m_nameResolver.resolve(type, (String) argument);
+            } else if(argument instanceof MessageSourceResolvable) {
+                argumentsCopy[i] = m_nameResolver.resolve(type, ((MessageSourceResolvable) argument).getDefaultMessage());
             } else if(argument instanceof Class) {
                 argumentsCopy[i] = m_nameResolver.resolve((Class<?>) argument);
             }
