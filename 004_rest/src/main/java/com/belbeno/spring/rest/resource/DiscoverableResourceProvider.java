@@ -113,6 +113,7 @@ public class DiscoverableResourceProvider<V extends IVersion<V>>
         for (Method discoverableEndpoint : findDiscoverableEndpoints())
         {
             if (!excludedClasses.contains(discoverableEndpoint.getDeclaringClass()) &&
+                m_supportedVersionProcessor.isSupported(discoverableEndpoint.getDeclaringClass()) &&
                 m_supportedVersionProcessor.isSupported(discoverableEndpoint)) // only create links when supported
             {
                 Discoverable discoverable = AnnotationUtils.findAnnotation(

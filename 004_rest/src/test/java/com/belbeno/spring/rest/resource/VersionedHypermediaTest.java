@@ -11,6 +11,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.belbeno.spring.hateoas.resource.Links;
 import com.belbeno.spring.hateoas.version.link.url.URLVersionLinkBuilderFactory;
 import com.belbeno.spring.hateoas.version.test.TestVersion;
+import com.belbeno.spring.hateoas.version.test.Versions;
 import com.belbeno.spring.rest.resource.assembler.RESTResourcesAssembler;
 import com.belbeno.spring.rest.resource.factory.URLVersionedResourceFactory;
 import com.belbeno.spring.rest.test.NoteController;
@@ -28,12 +29,13 @@ import org.springframework.hateoas.Resources;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RestController;
 
 @ContextConfiguration(classes = VersionedHypermediaTest.Application.class)
 public class VersionedHypermediaTest extends RESTTest {
     @Configuration
-    @Import({NoteController.class, NoteController.ExcludedController.class, VersionsController.class})
+    @Import({NoteController.class, NoteController.ExcludedController.class, VersionsController.class, LaterController.class})
     static class Application extends RESTTestConfiguration {
     }
 
@@ -46,6 +48,17 @@ public class VersionedHypermediaTest extends RESTTest {
         @GetMapping
         public Links versions() {
             return m_discovery.listVersions(VersionsController.class, TestVersion.V1);
+        }
+    }
+
+    @Discoverable
+    @Versions(from = "2")
+    @RestController
+    @RequestMapping("/api/{version}/later")
+    static class LaterController {
+        @Discoverable("later")
+        @RequestMapping(method = RequestMethod.OPTIONS)
+        public void options() {
         }
     }
 
@@ -100,11 +113,13 @@ public class VersionedHypermediaTest extends RESTTest {
 
     @Test
     public void resourcesOfTheRequestVersionAreListedByAddress() throws Exception {
-        m_mvc.perform(options("/api/2/notes"))
-                .andExpect(jsonPath("$._links[*].href").value(Matchers.contains(
-                        "http://localhost/api/2/notes", "http://localhost/api/2/notes/{id}")))
+        m_mvc.perform(options("/api/1/notes"))
                 .andExpect(jsonPath("$._links[*].rel").value(Matchers.contains("notes", "note")));
+        m_mvc.perform(options("/api/2/notes"))
+                .andExpect(jsonPath("$._links[*].href").value(Matchers.contains("http://localhost/api/2/later",
+                        "http://localhost/api/2/notes", "http://localhost/api/2/notes/{id}")))
+                .andExpect(jsonPath("$._links[*].rel").value(Matchers.contains("later", "notes", "note")));
         m_mvc.perform(options("/api/3/notes"))
-                .andExpect(jsonPath("$._links[*].rel").value(Matchers.contains("notes", "future", "note")));
+                .andExpect(jsonPath("$._links[*].rel").value(Matchers.contains("later", "notes", "future", "note")));
     }
 }
