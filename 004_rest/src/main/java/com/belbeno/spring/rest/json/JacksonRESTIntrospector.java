@@ -1,5 +1,6 @@
 package com.belbeno.spring.rest.json;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.introspect.Annotated;
 import com.fasterxml.jackson.databind.introspect.JacksonAnnotationIntrospector;
 
@@ -25,5 +26,14 @@ public class JacksonRESTIntrospector extends JacksonAnnotationIntrospector
         }
 
         return id;
+    }
+
+    /**
+     * A {@link ReadOnly} property is written in responses and ignored when a request is read.
+     */
+    @Override
+    public JsonProperty.Access findPropertyAccess(final Annotated annotated)
+    {
+        return _hasAnnotation(annotated, ReadOnly.class) ? JsonProperty.Access.READ_ONLY : super.findPropertyAccess(annotated);
     }
 }

@@ -47,7 +47,7 @@ public class RESTJsonTest extends RESTTest {
                 .andExpect(jsonPath("$.text").value("first")).andExpect(jsonPath("$.importance").doesNotExist());
         m_mvc.perform(get("/api/2/notes/1?_properties=id,importance"))
                 .andExpect(content().json("{\"id\":1,\"importance\":3,\"_links\":[{\"rel\":\"self\",\"href\":\"http://localhost/api/2/notes/1\"}]}", true));
-        m_mvc.perform(post("/api/2/notes").contentType(MediaType.APPLICATION_JSON).content("{\"text\":\"new\",\"importance\":7}"))
+        m_mvc.perform(post("/api/2/notes").contentType(MediaType.APPLICATION_JSON).content("{\"text\":\"new\",\"importance\":7,\"created\":\"2001-01-01\"}"))
                 .andExpect(content().string("new 7"));
     }
 

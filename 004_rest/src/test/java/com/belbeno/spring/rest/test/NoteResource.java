@@ -4,6 +4,7 @@ import com.belbeno.spring.hateoas.link.entity.ISelfLinkBuilder;
 import com.belbeno.spring.hateoas.version.link.url.URLVersionLinkBuilderFactory;
 import com.belbeno.spring.hateoas.version.test.TestVersion;
 import com.belbeno.spring.hateoas.version.test.Versions;
+import com.belbeno.spring.rest.json.ReadOnly;
 import com.belbeno.spring.rest.resource.URLVersionedIdentifiableResource;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeName;
@@ -54,6 +55,7 @@ public class NoteResource extends URLVersionedIdentifiableResource<TestVersion, 
         getObject().setPriority(priority);
     }
 
+    @ReadOnly
     public LocalDate getCreated() {
         return getObject().getCreated();
     }
