@@ -30,8 +30,9 @@ public class ExceptionResolvingDigestAuthenticationEntryPoint extends DigestAuth
 	public void commence(HttpServletRequest request, HttpServletResponse response, AuthenticationException exception) throws IOException, ServletException {
 		// Without credentials, send a digest challenge carrying a freshly signed nonce
 		String authorization = request.getHeader("authorization");
-		// A challenge header is added only when the request carried no authorization header.
-		if(authorization == null && ! (exception instanceof NonceExpiredException)) {
+		// A challenge header is added when the request carried no authorization header, or when
+		// its nonce has expired.
+		if(authorization == null || exception instanceof NonceExpiredException) {
 			// Nonce validity is converted from seconds to milliseconds. For example, 300 seconds
 			// gives an expiry 300000 ms after now.
 			long expiryTime = System.currentTimeMillis() + (getNonceValiditySeconds() * 1000);

@@ -21,6 +21,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.authentication.TestingAuthenticationToken;
+import org.springframework.security.web.authentication.www.NonceExpiredException;
 import org.springframework.util.DigestUtils;
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -64,6 +65,10 @@ public class EntryPointsTest {
         String[] nonce = new String(Base64.getDecoder().decode(challenge.group(1)), StandardCharsets.UTF_8).split(":");
         assertEquals(DigestUtils.md5DigestAsHex((nonce[0] + ":" + digest.getKey()).getBytes()), nonce[1]);
         assertNull(unchallenged.getHeader("WWW-Authenticate"));
+
+        MockHttpServletResponse stale = new MockHttpServletResponse();
+        digest.commence(request, stale, new NonceExpiredException("expired"));
+        assertTrue(stale.getHeader("WWW-Authenticate").endsWith(", stale=\"true\""));
     }
 
     @Test
