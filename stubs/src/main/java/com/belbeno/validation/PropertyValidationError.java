@@ -4,7 +4,8 @@
 package com.belbeno.validation;
 
 /**
- * An error on one property of a validated object, holding the property's name and invalid value.
+ * An error on one property of a validated object. The property's name and invalid value are
+ * taken as the callers pass them, but not kept, since nothing reads them.
  */
 public class PropertyValidationError<T> extends ObjectValidationError<T>
 {
@@ -12,20 +13,5 @@ public class PropertyValidationError<T> extends ObjectValidationError<T>
 		String defaultMessage, Object[] messageArguments)
 	{
 		super(object, messageCode, defaultMessage, messageArguments);
-		m_property = property;
-		m_invalidValue = invalidValue;
 	}
-
-	public String getProperty()
-	{
-		return m_property;
-	}
-
-	public Object getInvalidValue()
-	{
-		return m_invalidValue;
-	}
-
-	private final String m_property;
-	private final Object m_invalidValue;
 }

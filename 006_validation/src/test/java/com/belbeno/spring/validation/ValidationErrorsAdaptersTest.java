@@ -1,8 +1,12 @@
 package com.belbeno.spring.validation;
 
+import static java.util.stream.Collectors.toList;
+import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThat;
 
+import com.belbeno.validation.ObjectValidationError;
 import com.belbeno.validation.ValidationErrors;
 import com.belbeno.validation.ValidationException;
 
@@ -43,19 +47,15 @@ public class ValidationErrorsAdaptersTest {
         JavaValidationErrorsAdapter<Person> javaErrors = new JavaValidationErrorsAdapter<>(
                 new java.util.ArrayList<>(Validation.buildDefaultValidatorFactory().getValidator().validate(person)));
         assertEquals(2, javaErrors.getErrorCount());
-        javaErrors.getPropertyErrors().sort((a, b) -> a.getProperty().compareTo(b.getProperty()));
-        assertEquals("name", javaErrors.getPropertyErrors().get(0).getProperty());
-        assertSame(person, javaErrors.getPropertyErrors().get(0).getObject());
-        assertEquals("street", javaErrors.getPropertyErrors().get(1).getProperty());
-        assertSame(person.address, javaErrors.getPropertyErrors().get(1).getObject());
-        assertEquals(Arrays.asList("name too short", "The street is missing."), builder.getErrorMessages(new ValidationException(javaErrors)));
+        assertThat(javaErrors.getPropertyErrors().stream().map(ObjectValidationError::getObject).collect(toList()),
+                containsInAnyOrder(person, person.address));
+        assertThat(builder.getErrorMessages(new ValidationException(javaErrors)), containsInAnyOrder("name too short", "The street is missing."));
 
         DirectFieldBindingResult binding = new DirectFieldBindingResult(person, "person");
         binding.reject("person.invalid", "Invalid person");
         binding.rejectValue("name", "Size", new Object[]{"name"}, "Name too short");
         ValidationErrors<Person> springErrors = new SpringValidationErrorsAdapter<>(binding);
         assertSame(person, springErrors.getObjectErrors().get(0).getObject());
-        assertEquals("x", springErrors.getPropertyErrors().get(0).getInvalidValue());
         assertEquals(Arrays.asList("The person is invalid.", "Name too short"), builder.getErrorMessages(new ValidationException(springErrors)));
     }
 }

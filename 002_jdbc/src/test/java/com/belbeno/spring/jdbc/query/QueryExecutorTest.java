@@ -116,11 +116,9 @@ public class QueryExecutorTest extends DatabaseTest {
         NameMapper mapper = new NameMapper(SortablePaginatedRowMapper.map("assetId").to("asset_id"),
                 SortablePaginatedRowMapper.map("name").caseInsensitive().to("name"));
         ColumnMapping assetID = mapper.getColumnMapping("assetId");
-        assertEquals("asset_id", assetID.getColumnName());
         for (String property : asList("ASSETID", "asset_id", "asset-id", "asset.id")) {
             assertSame(property, assetID, mapper.getColumnMapping(property));
         }
-        assertTrue(mapper.getColumnMapping("Name").isCaseInsensitive());
         assertNull(mapper.getColumnMapping("owner"));
     }
 

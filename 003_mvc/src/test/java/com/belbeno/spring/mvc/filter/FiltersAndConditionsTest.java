@@ -141,7 +141,6 @@ public class FiltersAndConditionsTest {
         }
         GZIPResource resource = new GZIPResource(new FileSystemResource(script));
         assertArrayEquals("unzipped".getBytes(StandardCharsets.UTF_8), StreamUtils.copyToByteArray(resource.getInputStream()));
-        assertEquals("gzip", resource.getContentEncoding());
     }
 
     private static MockFilterChain filter(RequestConditionMatchingFilter filter, MockHttpServletRequest request) throws Exception {

@@ -38,7 +38,7 @@ public class CSRFFiltersTest {
         assertNull(filter(filter, request("abc", null, false)).getRequest());
         assertNull(filter(filter, request("abc", "abd", false)).getRequest());
         assertNotNull(filter(filter, request(null, null, true)).getRequest());
-        assertDenied();
+        assertDenied("header");
     }
 
     @Test
@@ -49,15 +49,15 @@ public class CSRFFiltersTest {
         assertNull(filter(filter, request(null, "abc", true)).getRequest());
         assertNull(filter(filter, request("abc", null, true)).getRequest());
         assertNull(filter(filter, request("abc", "abd", true)).getRequest());
-        assertDenied();
+        assertDenied("parameter");
     }
 
-    private void assertDenied() {
+    private void assertDenied(String tokenType) {
         assertEquals(3, m_denied.size());
         CSRFTokenMissingException cookie = (CSRFTokenMissingException) m_denied.get(0);
         CSRFTokenMissingException token = (CSRFTokenMissingException) m_denied.get(1);
         assertEquals("cookie CSRF", cookie.getTokenType() + " " + cookie.getParameterName());
-        assertTrue(token.getTokenType().matches("header|parameter"));
+        assertEquals(tokenType, token.getTokenType());
         assertEquals("X-CSRF", token.getParameterName());
         assertTrue(m_denied.get(2) instanceof CSRFTokenInvalidException);
     }

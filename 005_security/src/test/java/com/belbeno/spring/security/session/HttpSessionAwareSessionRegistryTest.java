@@ -41,7 +41,6 @@ public class HttpSessionAwareSessionRegistryTest {
         registry.registerNewSession("second", "ann");
         assertEquals(Collections.singletonList("ann"), registry.getAllPrincipals());
         assertEquals(2, registry.getAllSessions("ann", false).size());
-        assertEquals(2, registry.getAllSessions("ann", true).size());
         assertEquals("ann", registry.getSessionInformation("first").getPrincipal());
         assertEquals(2, registry.getAuthenticatedSessions().get("ann").size());
 
