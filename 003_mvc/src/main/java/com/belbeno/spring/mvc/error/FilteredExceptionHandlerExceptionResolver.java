@@ -112,8 +112,8 @@ public class FilteredExceptionHandlerExceptionResolver extends AbstractHandlerMe
             LOGGER.info("Detected ResponseBodyAdvice implementation in " + adviceBean);
          }
       }
-      // Order matters here as well: the first handler supporting the return type wins. Custom
-      // handlers therefore follow the catch-all and are reached only for types it rejects.
+      // The order of the handlers matters: the first one supporting the return type wins. Custom
+      // handlers therefore follow the defaults' catch-all and are reached only for types it rejects.
       m_returnValueHandlers.addHandlers(Collections.listOfAll(getDefaultReturnValueHandlers(), m_customReturnValueHandlers));
    }
 

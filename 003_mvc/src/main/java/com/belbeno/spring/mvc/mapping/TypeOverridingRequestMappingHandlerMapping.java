@@ -11,16 +11,13 @@ import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandl
  * Maps a handler method marked {@link OverrideTypeRequestMapping} by its own request mapping and
  * custom method condition alone, not combined with its type's mapping.
  */
-public class TypeOverridingRequestMappingHandlerMapping extends RequestMappingHandlerMapping
-{
-	@Override
-	protected RequestMappingInfo getMappingForMethod(Method method, Class<?> handlerType)
-	{
-		if (AnnotatedElementUtils.hasAnnotation(method, OverrideTypeRequestMapping.class))
-		{
-			RequestMapping requestMapping = AnnotatedElementUtils.findMergedAnnotation(method, RequestMapping.class);
-			return requestMapping == null ? null : createRequestMappingInfo(requestMapping, getCustomMethodCondition(method));
-		}
-		return super.getMappingForMethod(method, handlerType);
-	}
+public class TypeOverridingRequestMappingHandlerMapping extends RequestMappingHandlerMapping {
+    @Override
+    protected RequestMappingInfo getMappingForMethod(Method method, Class<?> handlerType) {
+        if (AnnotatedElementUtils.hasAnnotation(method, OverrideTypeRequestMapping.class)) {
+            RequestMapping requestMapping = AnnotatedElementUtils.findMergedAnnotation(method, RequestMapping.class);
+            return requestMapping == null ? null : createRequestMappingInfo(requestMapping, getCustomMethodCondition(method));
+        }
+        return super.getMappingForMethod(method, handlerType);
+    }
 }

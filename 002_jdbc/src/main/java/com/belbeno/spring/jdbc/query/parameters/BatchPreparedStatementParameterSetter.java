@@ -16,37 +16,29 @@ import org.springframework.jdbc.core.namedparam.SqlParameterSource;
  * Binds one parameter source per batch row, in the order of the parsed SQL's named parameters and
  * with their SQL types.
  */
-public class BatchPreparedStatementParameterSetter implements BatchPreparedStatementSetter
-{
-	public BatchPreparedStatementParameterSetter(ParsedSql parsedSQL, SqlParameterSource[] batchParameters)
-	{
+public class BatchPreparedStatementParameterSetter implements BatchPreparedStatementSetter {
+	public BatchPreparedStatementParameterSetter(ParsedSql parsedSQL, SqlParameterSource[] batchParameters) {
 		m_parsedSQL = Contracts.nonNullValue(parsedSQL, "parsed SQL");
 		m_batchParameters = Contracts.nonNullValue(batchParameters, "batch parameters");
 	}
 
 	@Override
-	public void setValues(PreparedStatement statement, int i) throws SQLException
-	{
+	public void setValues(PreparedStatement statement, int i) throws SQLException {
 		Object[] values = NamedParameterUtils.buildValueArray(m_parsedSQL, m_batchParameters[i], null);
 		int[] sqlTypes = NamedParameterUtils.buildSqlTypeArray(m_parsedSQL, m_batchParameters[i]);
-		for (int column = 0; column < values.length; column++)
-		{
+		for (int column = 0; column < values.length; column++) {
 			Object value = values[column];
 			// A value given with its own type, such as an SqlParameterValue, keeps that type.
-			if (value instanceof SqlParameterValue)
-			{
+			if (value instanceof SqlParameterValue) {
 				StatementCreatorUtils.setParameterValue(statement, column + 1, (SqlParameterValue)value, ((SqlParameterValue)value).getValue());
-			}
-			else
-			{
+			} else {
 				StatementCreatorUtils.setParameterValue(statement, column + 1, sqlTypes[column], value);
 			}
 		}
 	}
 
 	@Override
-	public int getBatchSize()
-	{
+	public int getBatchSize() {
 		return m_batchParameters.length;
 	}
 
