@@ -20,10 +20,11 @@ public abstract class IntoObjectExtractor<T> implements ResultSetExtractor<Void>
 	@Override
 	public Void extractData(ResultSet resultSet) throws SQLException
 	{
+		int rowNum = 0;
 		while (resultSet.next())
 		{
 			// Column names are recorded once, on the first row, before any row is extracted.
-			if (resultSet.getRow() == 1)
+			if (rowNum++ == 0)
 			{
 				recordResultColumnNames(resultSet.getMetaData());
 			}

@@ -54,8 +54,10 @@ public class IntoObjectsExtractor<I extends IIdentifiable<K>, K extends IIdentif
 			if (mappedObject != null)
 			{
 				// A new extractor is created for each matching row, so extractors keep no state
-				// between rows.
-				m_extractor.newInstance(mappedObject).extractDataFromRow(resultSet);
+				// between rows. It learns the column layout before it reads the row.
+				IntoObjectExtractor<I> extractor = m_extractor.newInstance(mappedObject);
+				extractor.recordResultColumnNames(resultSet.getMetaData());
+				extractor.extractDataFromRow(resultSet);
 			}
 		}
 		return null;

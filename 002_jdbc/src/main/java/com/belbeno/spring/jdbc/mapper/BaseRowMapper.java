@@ -24,8 +24,9 @@ public abstract class BaseRowMapper<T> extends ExtractableRowMapper<T> {
 
 	protected Set<String> m_resultSetColumns = new HashSet<String>();
 
-	//capture all column names for current result set
+	//capture all column names for current result set, replacing those of an earlier one
 	public void recordResultColumnNames(ResultSetMetaData metadata) throws SQLException {
+		m_resultSetColumns.clear();
 		int count = metadata.getColumnCount();
 		for (int colNum = 1; colNum <= count; colNum++) {
 			m_resultSetColumns.add(metadata.getColumnName(colNum));

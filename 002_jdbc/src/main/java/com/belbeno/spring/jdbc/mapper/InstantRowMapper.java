@@ -2,6 +2,7 @@ package com.belbeno.spring.jdbc.mapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.time.Instant;
 
 /**
@@ -16,7 +17,8 @@ public class InstantRowMapper extends BaseRowMapper<Instant> {
 
 	@Override
 	protected Instant processRow(ResultSet rs) throws SQLException {
-		return rs.getTimestamp(m_columnName).toInstant();
+		Timestamp t = rs.getTimestamp(m_columnName);
+		return t == null ? null : t.toInstant();
 	}
 
 }

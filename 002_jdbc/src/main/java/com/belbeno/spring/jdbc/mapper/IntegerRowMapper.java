@@ -21,8 +21,8 @@ public class IntegerRowMapper extends GeneratedKeyRowMapper<Integer> {
 
 	@Override
 	public Integer mapKey(KeyHolder keyHolder) {
-		// An empty key map gives null; a key of another numeric type fails the Integer cast.
+		// An empty or missing key map gives null; a key of another numeric type fails the Integer cast.
 		Map<String, Object> keys = keyHolder.getKeys();
-		return keys.isEmpty() ? null : (Integer) keyHolder.getKeys().get(m_columnName);
+		return keys == null || keys.isEmpty() ? null : (Integer) keyHolder.getKeys().get(m_columnName);
 	}
 }

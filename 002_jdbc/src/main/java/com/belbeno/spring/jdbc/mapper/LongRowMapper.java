@@ -21,8 +21,8 @@ public class LongRowMapper extends GeneratedKeyRowMapper<Long> {
 
 	@Override
 	public Long mapKey(KeyHolder keyHolder) {
-		// An empty key map gives null; a key of another numeric type fails the Long cast.
+		// An empty or missing key map gives null; a key of another numeric type fails the Long cast.
 		Map<String, Object> keys = keyHolder.getKeys();
-		return keys.isEmpty() ? null : (Long) keyHolder.getKeys().get(m_columnName);
+		return keys == null || keys.isEmpty() ? null : (Long) keyHolder.getKeys().get(m_columnName);
 	}
 }

@@ -21,8 +21,8 @@ public class StringRowMapper extends GeneratedKeyRowMapper<String> {
 
 	@Override
 	public String mapKey(KeyHolder keyHolder) {
-		// An empty key map gives null; a key of any other type fails the String cast.
+		// An empty or missing key map gives null; a key of any other type fails the String cast.
 		Map<String, Object> keys = keyHolder.getKeys();
-		return keys.isEmpty() ? null : (String) keyHolder.getKeys().get(m_columnName);
+		return keys == null || keys.isEmpty() ? null : (String) keyHolder.getKeys().get(m_columnName);
 	}
 }

@@ -322,7 +322,7 @@ public class QueryExecutor extends NamedParameterJdbcTemplate {
             int[] results = preparedStatement.executeBatch();
             try (ResultSet resultSet = preparedStatement.getGeneratedKeys()) {
                 while (resultSet.next()) {
-                    m_primaryKeys.add(m_primaryKeyRowMapper.mapRow(resultSet, resultSet.getRow() - 1));
+                    m_primaryKeys.add(m_primaryKeyRowMapper.mapRow(resultSet, m_primaryKeys.size()));
                 }
             }
             if (results.length != m_primaryKeys.size()) {

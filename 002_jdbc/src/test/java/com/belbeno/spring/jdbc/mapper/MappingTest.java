@@ -16,8 +16,10 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.time.Instant;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -52,6 +54,8 @@ public class MappingTest extends DatabaseTest {
                         getDate(rs, "created"), getInstant(rs, "created"), getTimeStamp(rs, "created"));
             }
         };
+        // The mapper serves a query of every column first; the next one selects fewer.
+        m_executor.query(ALL, mapper);
         assertEquals(asList(asList(1, null, null, null, null, null, BaseRowMapper.NULL_TIMESTAMP)),
                 m_executor.query("SELECT score, note FROM item WHERE score = 1", mapper));
     }
@@ -62,6 +66,7 @@ public class MappingTest extends DatabaseTest {
         List<Date> dates = m_executor.query(ALL, new DateRowMapper("created"));
         assertEquals(3600_000, dates.get(1).getTime() - dates.get(0).getTime());
         assertEquals(dates.get(0).toInstant(), m_executor.query(ALL, new InstantRowMapper("created")).get(0));
+        assertEquals(asList((Instant) null), m_executor.query("SELECT NULL::timestamp AS created", new InstantRowMapper("created")));
         assertEquals(asList(Kind.A, Kind.B, Kind.A, Kind.A, Kind.C), m_executor.query(ALL, new EnumRowMapper<Kind>("kind", Kind::valueOf)));
         assertEquals(asList(1, 2, 3, 4, 5), m_executor.query(ALL, new IntegerRowMapper("score")));
         assertEquals(asList(1L, 1L, 2L, 1L, 3L), m_executor.query(ALL, new LongRowMapper("asset_id")));
@@ -91,9 +96,21 @@ public class MappingTest extends DatabaseTest {
         List<Asset> assets = asList(new Asset(1, "pump"), new Asset(2, "valve"));
         m_executor.query(ALL, noParams(), new IntoObjectsExtractor<>(assets, new Asset.IDRowMapper("asset_id"),
                 asset -> new IntoObjectExtractor<Asset>(asset) {
+                    private final BaseRowMapper<Integer> m_score = new BaseRowMapper<Integer>() {
+                        @Override
+                        protected Integer processRow(ResultSet rs) throws SQLException {
+                            return getInt(rs, "score");
+                        }
+                    };
+
+                    @Override
+                    protected void recordResultColumnNames(ResultSetMetaData metadata) throws SQLException {
+                        m_score.recordResultColumnNames(metadata);
+                    }
+
                     @Override
                     protected void extractDataFromRow(ResultSet resultSet) throws SQLException {
-                        m_object.m_scores.add(resultSet.getInt("score"));
+                        m_object.m_scores.add(m_score.processRow(resultSet));
                     }
                 }));
         assertEquals(asList(1, 2, 4), assets.get(0).m_scores);

@@ -13,6 +13,7 @@ import static org.junit.Assert.fail;
 import com.belbeno.spring.jdbc.GeneratedID;
 import com.belbeno.spring.jdbc.GeneratedIDWithForeignKey;
 import com.belbeno.spring.jdbc.TransactionManagerSupport;
+import com.belbeno.spring.jdbc.mapper.BooleanRowMapper;
 import com.belbeno.spring.jdbc.mapper.LongRowMapper;
 import com.belbeno.spring.jdbc.mapper.SortablePaginatedRowMapper;
 import com.belbeno.spring.jdbc.mapper.column.ColumnMapping;
@@ -53,6 +54,7 @@ public class QueryExecutorTest extends DatabaseTest {
         assertEquals(pump, m_executor.getLong("SELECT id FROM asset WHERE name = :name", params().set("name", "pump")));
         assertEquals("valve", m_executor.getString("SELECT name FROM asset WHERE id = :id", params().set("id", valve)));
         assertTrue(m_executor.getBoolean("SELECT active FROM asset WHERE id = :id", params().set("id", pump)));
+        assertNull(m_executor.insert(INSERT + " ON CONFLICT (name) DO NOTHING", params().set("name", "pump"), new BooleanRowMapper("active")));
     }
 
     @Test

@@ -21,7 +21,7 @@ public abstract class TypeSafeLongIDRowMapper<T extends TypeSafeLongID> extends 
     @Override
     public final T mapKey(KeyHolder keyHolder) {
         Map<String, Object> keys = keyHolder.getKeys();
-        if (!keys.isEmpty()) {
+        if (keys != null && !keys.isEmpty()) {
             return newInstance((Long) keyHolder.getKeys().get(m_columnName));
         }
         return null;

@@ -21,7 +21,7 @@ public abstract class TypeSafeStringIDRowMapper<T extends TypeSafeStringID> exte
     @Override
     public final T mapKey(KeyHolder keyHolder) {
         Map<String, Object> keys = keyHolder.getKeys();
-        if (!keys.isEmpty()) {
+        if (keys != null && !keys.isEmpty()) {
             return newInstance((String) keyHolder.getKeys().get(m_columnName));
         }
         return null;
