@@ -129,11 +129,11 @@ public class MappingJackson2CSVHttpMessageConverter extends AbstractGenericHttpM
         List<BeanPropertyDefinition> props = beanDesc.findProperties();
 
         FilterProvider filterProvider = m_mapper.getSerializationConfig().getFilterProvider();
-        BeanPropertyFilter filter = filterProvider.findFilter(null);
+        BeanPropertyFilter filter = filterProvider == null ? null : filterProvider.findFilter(null);
         IPreSerializationBeanPropertyFilter preSerializationFilter = null;
 
         //If the filter is a IPreSerializationBeanPropertyFilter, leverage it to exclude those fields in the model as well
-        if (IPreSerializationBeanPropertyFilter.class.isAssignableFrom(filter.getClass()))
+        if (filter instanceof IPreSerializationBeanPropertyFilter)
         {
             preSerializationFilter = (IPreSerializationBeanPropertyFilter) filter;
         }

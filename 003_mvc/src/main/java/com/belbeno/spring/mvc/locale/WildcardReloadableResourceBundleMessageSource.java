@@ -80,8 +80,9 @@ public class WildcardReloadableResourceBundleMessageSource extends ReloadableRes
 							// "classpath:i18n/messages_en", and
 							// "...app.jar!/i18n/messages.properties" becomes
 							// "classpath:i18n/messages".
+							// A file outside a classes folder keeps its own "file:" address.
 							if(resource instanceof FileSystemResource)
-								resolvedBaseName = "classpath:" + StringUtils.substringBetween(uri, "/classes/", ".properties");
+								resolvedBaseName = uri.contains("/classes/") ? "classpath:" + StringUtils.substringBetween(uri, "/classes/", ".properties") : StringUtils.substringBefore(uri, ".properties");
 							else if (resource instanceof ClassPathResource)
 								resolvedBaseName = StringUtils.substringBefore(uri, ".properties");
 							else if (resource instanceof UrlResource)
@@ -124,14 +125,13 @@ public class WildcardReloadableResourceBundleMessageSource extends ReloadableRes
 	{
 		// Splits the base name into its path prefix and file name
 		String prefix = StringUtils.substringBeforeLast(baseName, "/");
-		// The loop drops everything from the first underscore in the file name. A name with no
-		// underscore is left unchanged, and a base name like "error_messages" is cut to "error".
+		// The loop drops trailing parts that are a language ("en") or country ("US", "419") code.
+		// A name with no such part is left unchanged, so "error_messages" stays whole.
 		String name = StringUtils.substringAfterLast(baseName, "/");
 
 		// Strip any extraneous locale values from the name
-		do
+		while(name.matches(".+_([a-z]{2}|[A-Z]{2}|[0-9]{3})"))
 		{ name = StringUtils.substringBeforeLast(name, "_"); }
-		while(name.contains("_"));
 
 		// Example: "classpath:i18n/messages_en_US" gives the prefix "classpath:i18n" and the name
 		// "messages", so the result is "classpath:i18n/messages".

@@ -2,7 +2,6 @@ package com.belbeno.spring.mvc.resource;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.zip.GZIPInputStream;
 
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.core.io.Resource;
@@ -21,14 +20,15 @@ public final class GZIPResource extends FileSystemResource implements EncodedRes
 
     @Override
     public InputStream getInputStream() throws IOException {
-        // Reading decompresses, so callers get the plain bytes while the file stays compressed.
-        return new GZIPInputStream(super.getInputStream());
+        // The compressed bytes are read as they are; the gzip content encoding tells the client
+        // to decompress them.
+        return super.getInputStream();
     }
 
     @Override
     public long contentLength() throws IOException {
-        // Length of the decompressed content is unknown
-        return -1;
+        // The length of the compressed file, which is what is sent
+        return super.contentLength();
     }
 
     @Override

@@ -140,7 +140,10 @@ public class FiltersAndConditionsTest {
             gzip.write("unzipped".getBytes(StandardCharsets.UTF_8));
         }
         GZIPResource resource = new GZIPResource(new FileSystemResource(script));
-        assertArrayEquals("unzipped".getBytes(StandardCharsets.UTF_8), StreamUtils.copyToByteArray(resource.getInputStream()));
+        byte[] compressed = Files.readAllBytes(new File(m_folder.getRoot(), "app.js.gz").toPath());
+        assertArrayEquals(compressed, StreamUtils.copyToByteArray(resource.getInputStream()));
+        assertEquals(compressed.length, resource.contentLength());
+        assertEquals("gzip", resource.getContentEncoding());
     }
 
     private static MockFilterChain filter(RequestConditionMatchingFilter filter, MockHttpServletRequest request) throws Exception {

@@ -79,20 +79,23 @@ public class LocalizationTest {
         File folder = m_folder.newFolder("classes", "i18n");
         Files.write(new File(folder, "messages_en.properties").toPath(), "hello=Hello\n".getBytes(StandardCharsets.ISO_8859_1));
         Files.write(new File(folder, "messages_de.properties").toPath(), "hello=Hallo\n".getBytes(StandardCharsets.ISO_8859_1));
-        Files.write(new File(folder, "errors.properties").toPath(), "failed=Failed\n".getBytes(StandardCharsets.ISO_8859_1));
+        Files.write(new File(folder, "error_messages.properties").toPath(), "failed=Failed\n".getBytes(StandardCharsets.ISO_8859_1));
+        File labels = m_folder.newFolder("labels");
+        Files.write(new File(labels, "labels_de.properties").toPath(), "save=Sichern\n".getBytes(StandardCharsets.ISO_8859_1));
 
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         WildcardReloadableResourceBundleMessageSource messages;
         try (URLClassLoader bundles = new URLClassLoader(new URL[]{folder.getParentFile().toURI().toURL()}, loader)) {
             Thread.currentThread().setContextClassLoader(bundles);
             messages = new WildcardReloadableResourceBundleMessageSource();
-            messages.setBasenames("classpath*:i18n/*.properties");
+            messages.setBasenames("classpath*:i18n/*.properties", "file:" + labels + "/*.properties");
             messages.setFallbackToSystemLocale(false);
 
             assertEquals("Hallo", messages.getMessage("hello", null, Locale.GERMAN));
             assertEquals("Failed", messages.getMessage("failed", null, Locale.GERMAN));
+            assertEquals("Sichern", messages.getMessage("save", null, Locale.GERMAN));
             Map<String, Properties> properties = messages.getResolvedProperties(Locale.ENGLISH);
-            assertEquals(new TreeSet<>(Arrays.asList("classpath:i18n/errors", "classpath:i18n/messages_en")), new TreeSet<>(properties.keySet()));
+            assertEquals(new TreeSet<>(Arrays.asList("classpath:i18n/error_messages", "classpath:i18n/messages_en")), new TreeSet<>(properties.keySet()));
             assertEquals("Hello", properties.get("classpath:i18n/messages_en").getProperty("hello"));
         }
         finally {
