@@ -156,6 +156,10 @@ public class RESTExceptionHandler {
 				return m_errorResponseBuilderFactory.build(request, (ValidationException)cause, locale).withStatus(HttpStatus.BAD_REQUEST);
 			}
 			List<JsonMappingException.Reference> paths = jsonMappingException.getPath();
+			// A root value that cannot be mapped has no path to name, so it is a plain 400.
+			if(paths.isEmpty()) {
+				return m_errorResponseBuilderFactory.build(request, throwable, locale).withStatus(HttpStatus.BAD_REQUEST);
+			}
 			// Jackson orders the path from outermost to innermost, so the last reference names the
 			// field that failed. Its owning type and field name are resolved to their public
 			// names.
@@ -203,11 +207,19 @@ public class RESTExceptionHandler {
 	}
 
 	/**
-	 * No body is written; each of these four exceptions yields only a 415 status.
+	 * No body is written; each of these three exceptions yields only a 415 status.
 	 */
-	@ExceptionHandler({ HttpMediaTypeNotSupportedException.class, HttpMediaTypeNotAcceptableException.class, ConversionFailedException.class, ConverterNotFoundException.class })
+	@ExceptionHandler({ HttpMediaTypeNotSupportedException.class, ConversionFailedException.class, ConverterNotFoundException.class })
 	@ResponseStatus(HttpStatus.UNSUPPORTED_MEDIA_TYPE)
 	public void handleUnsupportedMediaType(Throwable throwable) {
+	}
+
+	/**
+	 * No body is written; a response type that the client does not accept yields only a 406 status.
+	 */
+	@ExceptionHandler(HttpMediaTypeNotAcceptableException.class)
+	@ResponseStatus(HttpStatus.NOT_ACCEPTABLE)
+	public void handleNotAcceptable(Throwable throwable) {
 	}
 	
 	/**

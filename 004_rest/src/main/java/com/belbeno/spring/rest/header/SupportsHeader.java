@@ -3,6 +3,8 @@ package com.belbeno.spring.rest.header;
 import com.google.common.base.Joiner;
 import com.belbeno.lang.Arrays;
 
+import java.util.stream.Stream;
+
 public final class SupportsHeader
 {
     public static final String SUPPORTS_HEADER = "Supports";
@@ -15,8 +17,8 @@ public final class SupportsHeader
     {
         if (!Arrays.isNullOrEmpty(features))
         {
-            // Joiner writes each constant's toString().
-            return Joiner.on(",").join(features);
+            // Each feature is written by its display name, for example "Page".
+            return Joiner.on(",").join(Stream.of(features).map(SupportsFeatures::getName).iterator());
         }
 
         return "";

@@ -119,9 +119,9 @@ public class DiscoverableResourceProvider<V extends IVersion<V>>
                 Discoverable discoverable = AnnotationUtils.findAnnotation(
                     discoverableEndpoint, Discoverable.class);
 
-                // An annotation without a value gives an empty relation name. The method-name
-                // fallback applies only when no @Discoverable is found on the method.
-                String relationName = discoverable != null ?
+                // An annotation without a value, like no annotation, gives the method's name as
+                // the relation name.
+                String relationName = discoverable != null && !discoverable.value().isEmpty() ?
                     discoverable.value() : discoverableEndpoint.getName();
 
                 // Add the discoverable endpoint

@@ -13,11 +13,17 @@ import org.springframework.stereotype.Component;
 @Component
 public class RESTAuthenticationSuccessHandler extends SavedRequestAwareAuthenticationSuccessHandler {
 
+    public RESTAuthenticationSuccessHandler() {
+        // REST clients are not sent to the saved or default target.
+        setRedirectStrategy((request, response, url) -> {
+        });
+    }
+
     @Override
     public void onAuthenticationSuccess(final HttpServletRequest request, final HttpServletResponse response,
             final Authentication authentication) throws IOException, ServletException {
-        // Status is set before delegating. If the superclass sends a redirect to the saved or
-        // default target, that redirect replaces this status.
+        // Status is set before delegating. The superclass clears the saved request and the
+        // authentication attributes; its redirect does nothing, so the status stays.
         response.setStatus(HttpServletResponse.SC_OK);
 
         super.onAuthenticationSuccess(request, response, authentication);

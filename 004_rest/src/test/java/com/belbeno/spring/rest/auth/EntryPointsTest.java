@@ -14,8 +14,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.servlet.http.HttpServletRequest;
-
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -72,10 +70,8 @@ public class EntryPointsTest {
     }
 
     @Test
-    public void successIsOKWhenTheTargetIsNotRedirected() throws Exception {
+    public void successIsOKWithoutARedirect() throws Exception {
         RESTAuthenticationSuccessHandler handler = new RESTAuthenticationSuccessHandler();
-        handler.setRedirectStrategy((HttpServletRequest request, javax.servlet.http.HttpServletResponse response, String url) -> {
-        });
         MockHttpServletResponse response = new MockHttpServletResponse();
         response.setStatus(401);
         handler.onAuthenticationSuccess(new MockHttpServletRequest(), response, new TestingAuthenticationToken("ann", "secret"));

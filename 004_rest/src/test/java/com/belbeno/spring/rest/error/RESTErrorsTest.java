@@ -100,6 +100,7 @@ public class RESTErrorsTest extends RESTTest {
     @Test
     public void unreadableAndInvalidBodies() throws Exception {
         expectError(postNote("{\"text\":"), 400, "Malformed JSON at line 1, column 17.");
+        expectError(postNote("\"text\""), 400, "The body cannot be read.");
         expectError(postNote("{\"text\":\"a\",\"importance\":\"high\"}"), 400, "The field importance of note has the wrong type.");
         expectError(postNote("{\"text\":\"a\",\"colour\":\"red\"}"), 400, "colour is not a property of a note.");
         expectError(postNote("{\"text\":\"\"}"), 400, "The text is too short.");

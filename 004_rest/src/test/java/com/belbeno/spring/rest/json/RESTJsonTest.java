@@ -68,7 +68,7 @@ public class RESTJsonTest extends RESTTest {
                 .andExpect(jsonPath("$._page.size").value(500));
         m_mvc.perform(get("/api/2/notes?_sort=text,desc")).andExpect(jsonPath("$._resources[*].text").value(contains("second", "first")));
         m_mvc.perform(get("/api/2/notes")).andExpect(jsonPath("$._resources[*].text").value(contains("first", "second")));
-        assertEquals("PAGE,SORT", SupportsHeader.features(SupportsFeatures.PAGE, SupportsFeatures.SORT));
+        assertEquals("Page,Sort", SupportsHeader.features(SupportsFeatures.PAGE, SupportsFeatures.SORT));
         assertEquals("", SupportsHeader.features());
     }
 

@@ -56,7 +56,7 @@ public class VersionedHypermediaTest extends RESTTest {
     @RestController
     @RequestMapping("/api/{version}/later")
     static class LaterController {
-        @Discoverable("later")
+        @Discoverable
         @RequestMapping(method = RequestMethod.OPTIONS)
         public void options() {
         }
@@ -118,8 +118,8 @@ public class VersionedHypermediaTest extends RESTTest {
         m_mvc.perform(options("/api/2/notes"))
                 .andExpect(jsonPath("$._links[*].href").value(Matchers.contains("http://localhost/api/2/later",
                         "http://localhost/api/2/notes", "http://localhost/api/2/notes/{id}")))
-                .andExpect(jsonPath("$._links[*].rel").value(Matchers.contains("later", "notes", "note")));
+                .andExpect(jsonPath("$._links[*].rel").value(Matchers.contains("options", "notes", "note")));
         m_mvc.perform(options("/api/3/notes"))
-                .andExpect(jsonPath("$._links[*].rel").value(Matchers.contains("later", "notes", "future", "note")));
+                .andExpect(jsonPath("$._links[*].rel").value(Matchers.contains("options", "notes", "future", "note")));
     }
 }
