@@ -17,6 +17,7 @@ import org.springframework.web.multipart.MultipartException;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
 import org.springframework.web.multipart.MultipartResolver;
 import org.springframework.web.servlet.HandlerExceptionResolver;
+import org.springframework.web.servlet.ModelAndView;
 
 /**
  * <p>
@@ -82,16 +83,20 @@ public class CSRFMultipartFilter extends OncePerRequestFilter {
 					m_multipartResolver.cleanupMultipart(finalRequest);
 				}
 			} catch (MultipartException | IllegalStateException exception) {
-				// Resolving failures, such as a size limit being exceeded, are not rethrown. The
-				// extracted cause goes to the resolver, and the caught exception is used when that
-				// cause is not an Exception. The handler argument is null because no handler has
-				// been chosen yet.
+				// Failures, such as a size limit being exceeded, go to the resolver and are rethrown
+				// only when it leaves them unresolved. The extracted cause goes to the resolver, and
+				// the caught exception is used when that cause is not an Exception. The handler
+				// argument is null because no handler has been chosen yet.
 				Throwable cause = Exceptions.getCause(exception);
+				ModelAndView resolved;
 
 				if (cause instanceof Exception) {
-					m_handlerExceptionResolver.resolveException(request, response, null, (Exception)cause);
+					resolved = m_handlerExceptionResolver.resolveException(request, response, null, (Exception)cause);
 				} else {
-					m_handlerExceptionResolver.resolveException(request, response, null, exception);
+					resolved = m_handlerExceptionResolver.resolveException(request, response, null, exception);
+				}
+				if (resolved == null) {
+					throw exception;
 				}
 			}
 		} else {

@@ -191,11 +191,10 @@ public class HttpSessionAwareSessionRegistry<H extends HttpSession> implements S
     @Override
     public void removeSessionInformation( final String sessionID )
     {
-        // An unknown ID is ignored and nothing is logged.
-        if ( m_sessions.containsKey( sessionID ) )
+        // An unknown ID, or one that another thread removed first, is ignored and nothing is logged.
+        final AuthenticatedSessionInfo<H> info = m_sessions.remove( sessionID );
+        if ( info != null )
         {
-            final AuthenticatedSessionInfo<H> info = m_sessions.get( sessionID );
-            m_sessions.remove( sessionID );
             final Set<String> sessionsUsedByPrincipal = m_principals.get( info.getPrincipal() );
             if ( sessionsUsedByPrincipal != null )
             {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.belbeno.spring.security.filter.DoubleSubmitCookieCSRFilter;
 import com.belbeno.spring.security.session.DoubleSubmitCookieCSRFTokenProvider;
@@ -50,6 +51,14 @@ public class CSRFFiltersTest {
         assertNull(filter(filter, request("abc", null, true)).getRequest());
         assertNull(filter(filter, request("abc", "abd", true)).getRequest());
         assertDenied("parameter");
+        try {
+            filter.doFilter(request("abc", "abc", true), new MockHttpServletResponse(), (request, response) -> {
+                throw new IllegalStateException("downstream");
+            });
+            fail("an unresolved failure passed as a success");
+        }
+        catch (IllegalStateException expected) {
+        }
     }
 
     private void assertDenied(String tokenType) {
