@@ -121,7 +121,7 @@ public class MappingJackson2CSVHttpMessageConverter extends AbstractGenericHttpM
     private CsvSchema generateSchemaForSerialization(Class<?> c)
     {
         // Columns keep the order of the mapper's own schema. One survives only if a bean property
-        // of the same name exists, its getter type is not ignored and not an Iterable, and any
+        // of the same name exists, its type is not ignored and not an Iterable, and any
         // pre-serialization filter accepts it.
         CsvSchema schema = m_mapper.schemaFor(c);
         CsvSchema.Builder schemaBuilder = CsvSchema.builder();
@@ -145,7 +145,8 @@ public class MappingJackson2CSVHttpMessageConverter extends AbstractGenericHttpM
             if (defOptional.isPresent())
             {
                 BeanPropertyDefinition def = defOptional.get();
-                Class<?> beanType = def.getGetter().getRawReturnType();
+                // The getter's type, or the field's for a property without a getter
+                Class<?> beanType = def.getAccessor().getRawType();
                 if (!m_classesToIgnore.contains(beanType) && !Iterable.class.isAssignableFrom(beanType))
                 {
                     // With no pre-serialization filter every remaining column is kept.

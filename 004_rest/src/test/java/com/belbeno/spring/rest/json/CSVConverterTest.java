@@ -32,6 +32,10 @@ public class CSVConverterTest {
         }
     }
 
+    public static class Tag {
+        public String name = "red";
+    }
+
     @JsonFilter("rest")
     public static class Pump {
         private final String m_name;
@@ -74,7 +78,7 @@ public class CSVConverterTest {
         assertEquals("name,size\npump,4\nvalve,5\n", write(converter, "/api/2/pumps", asList(new Pump("pump"), new Pump("valve"))));
         assertEquals("name,size\npump,4\n", write(converter, "/api/2/pumps/1", new Pump("pump")));
         assertEquals("size\n4\n", write(converter, "/api/2/pumps/1?_properties=size", new Pump("pump")));
-        assertEquals("name,size\npump,4\n", write(new MappingJackson2CSVHttpMessageConverter(new CsvMapper(), Owner.class), "/pumps/1", new Pump("pump")));
+        assertEquals("name\nred\n", write(new MappingJackson2CSVHttpMessageConverter(new CsvMapper()), "/tags/1", new Tag()));
         try {
             converter.read(Pump.class, null, new MockHttpInputMessage("name\npump\n".getBytes(StandardCharsets.UTF_8)));
             throw new AssertionError("CSV is not read");
