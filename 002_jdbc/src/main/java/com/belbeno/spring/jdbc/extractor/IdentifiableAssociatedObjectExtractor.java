@@ -23,20 +23,16 @@ public class IdentifiableAssociatedObjectExtractor<T, I extends IIdentifiable<K>
 		void handle(I identifiable, T object);
 	}
 	
-	public IdentifiableAssociatedObjectExtractor(Iterable<I> objects, BaseRowMapper<K> idRowMapper, BaseRowMapper<T> objectRowMapper, IIdentifiableRowHandler<T, I, K> lambda)
+	public IdentifiableAssociatedObjectExtractor(Iterable<I> objects, BaseRowMapper<K> idRowMapper, BaseRowMapper<T> objectRowMapper, IIdentifiableRowHandler<T, I, K> rowHandler)
 	{
 		super(objects);
-		m_lambda = Contracts.nonNullValue(lambda, "consumer");
+		m_rowHandler = Contracts.nonNullValue(rowHandler, "consumer");
 		m_idRowMapper = Contracts.nonNullValue(idRowMapper, "id mapper");
 		m_objectRowMapper = Contracts.nonNullValue(objectRowMapper, "object mapper");
 		// m_object was set by the superclass constructor. If two objects share an ID, the later
 		// one replaces the earlier in the lookup.
 		m_objects = new HashMap<>();
-		m_object.forEach(object ->
-		{
-			@SuppressWarnings("unused")
-			I identifiable = m_objects.put(object.getID(), object);
-		});
+		m_object.forEach(object -> m_objects.put(object.getID(), object));
 	}
 	
 	@Override
@@ -54,11 +50,11 @@ public class IdentifiableAssociatedObjectExtractor<T, I extends IIdentifiable<K>
 		K id = m_idRowMapper.mapRow(resultSet, 1);
 		T object = m_objectRowMapper.mapRow(resultSet, 1);
 		// The handler receives null as the identifiable when no supplied object has this ID.
-		m_lambda.handle(m_objects.get(id), object);
+		m_rowHandler.handle(m_objects.get(id), object);
 	}
 	
 	private Map<K, I> m_objects;
 	private BaseRowMapper<K> m_idRowMapper;
 	private BaseRowMapper<T> m_objectRowMapper;
-	private IIdentifiableRowHandler<T, I, K> m_lambda;
+	private IIdentifiableRowHandler<T, I, K> m_rowHandler;
 }

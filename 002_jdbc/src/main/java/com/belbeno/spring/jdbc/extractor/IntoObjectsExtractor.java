@@ -25,17 +25,13 @@ public class IntoObjectsExtractor<I extends IIdentifiable<K>, K extends IIdentif
 		IntoObjectExtractor<T> newInstance(T object);
 	}
 	
-	public IntoObjectsExtractor(Iterable<I> objects, RowMapper<K> keyMapper, IIntoObjectExtractorFactory<I> extractor)
+	public IntoObjectsExtractor(Iterable<I> objects, RowMapper<K> keyMapper, IIntoObjectExtractorFactory<I> extractorFactory)
 	{
 		m_keyMapper = Contracts.nonNullValue(keyMapper, "key mapper");
-		m_extractor = Contracts.nonNullValue(extractor, "extractor");
+		m_extractorFactory = Contracts.nonNullValue(extractorFactory, "extractor");
 		// If two objects share an ID, the later one wins.
 		m_mappedObjects = new HashMap<>();
-		objects.forEach(object ->
-		{
-			@SuppressWarnings("unused")
-			I identifiable = m_mappedObjects.put(object.getID(), object);
-		});
+		objects.forEach(object -> m_mappedObjects.put(object.getID(), object));
 	}
 	
 	@Override
@@ -55,7 +51,7 @@ public class IntoObjectsExtractor<I extends IIdentifiable<K>, K extends IIdentif
 			{
 				// A new extractor is created for each matching row, so extractors keep no state
 				// between rows. It learns the column layout before it reads the row.
-				IntoObjectExtractor<I> extractor = m_extractor.newInstance(mappedObject);
+				IntoObjectExtractor<I> extractor = m_extractorFactory.newInstance(mappedObject);
 				extractor.recordResultColumnNames(resultSet.getMetaData());
 				extractor.extractDataFromRow(resultSet);
 			}
@@ -69,5 +65,5 @@ public class IntoObjectsExtractor<I extends IIdentifiable<K>, K extends IIdentif
 	
 	private final Map<K, I> m_mappedObjects;
 	private final RowMapper<K> m_keyMapper;
-	private final IIntoObjectExtractorFactory<I> m_extractor;
+	private final IIntoObjectExtractorFactory<I> m_extractorFactory;
 }

@@ -18,7 +18,7 @@ public class BooleanRowMapper extends GeneratedKeyRowMapper<Boolean> {
 	@Override
 	public Boolean mapKey(KeyHolder keyHolder) {
 		Map<String, Object> keys = keyHolder.getKeys();
-		return keys == null || keys.isEmpty() ? null : (Boolean) keyHolder.getKeys().get(m_columnName);
+		return keys == null || keys.isEmpty() ? null : (Boolean) keys.get(m_columnName);
 	}
 
 	@Override

@@ -23,6 +23,6 @@ public class IntegerRowMapper extends GeneratedKeyRowMapper<Integer> {
 	public Integer mapKey(KeyHolder keyHolder) {
 		// An empty or missing key map gives null; a key of another numeric type fails the Integer cast.
 		Map<String, Object> keys = keyHolder.getKeys();
-		return keys == null || keys.isEmpty() ? null : (Integer) keyHolder.getKeys().get(m_columnName);
+		return keys == null || keys.isEmpty() ? null : (Integer) keys.get(m_columnName);
 	}
 }

@@ -23,6 +23,6 @@ public class LongRowMapper extends GeneratedKeyRowMapper<Long> {
 	public Long mapKey(KeyHolder keyHolder) {
 		// An empty or missing key map gives null; a key of another numeric type fails the Long cast.
 		Map<String, Object> keys = keyHolder.getKeys();
-		return keys == null || keys.isEmpty() ? null : (Long) keyHolder.getKeys().get(m_columnName);
+		return keys == null || keys.isEmpty() ? null : (Long) keys.get(m_columnName);
 	}
 }

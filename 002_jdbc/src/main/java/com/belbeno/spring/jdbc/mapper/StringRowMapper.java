@@ -23,6 +23,6 @@ public class StringRowMapper extends GeneratedKeyRowMapper<String> {
 	public String mapKey(KeyHolder keyHolder) {
 		// An empty or missing key map gives null; a key of any other type fails the String cast.
 		Map<String, Object> keys = keyHolder.getKeys();
-		return keys == null || keys.isEmpty() ? null : (String) keyHolder.getKeys().get(m_columnName);
+		return keys == null || keys.isEmpty() ? null : (String) keys.get(m_columnName);
 	}
 }

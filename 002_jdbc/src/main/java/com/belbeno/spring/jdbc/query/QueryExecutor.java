@@ -124,9 +124,9 @@ public class QueryExecutor extends NamedParameterJdbcTemplate {
      */
     public <K, M extends GeneratedKeyRowMapper<K>> K insert(String sql, Parameters parameters, M keyRowMapper) {
         Contracts.nonNullValue(keyRowMapper, "generated key row mapper");
-        GeneratedKeyHolder versionEndpointIDKeyHolder = new GeneratedKeyHolder();
-        update(Contracts.nonNullValue(sql, "sql"), parameters, versionEndpointIDKeyHolder);
-        return keyRowMapper.mapKey(versionEndpointIDKeyHolder);
+        GeneratedKeyHolder keyHolder = new GeneratedKeyHolder();
+        update(Contracts.nonNullValue(sql, "sql"), parameters, keyHolder);
+        return keyRowMapper.mapKey(keyHolder);
     }
 
     /**

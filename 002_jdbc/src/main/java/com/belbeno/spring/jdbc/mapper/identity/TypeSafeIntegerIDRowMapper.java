@@ -22,7 +22,7 @@ public abstract class TypeSafeIntegerIDRowMapper<T extends TypeSafeIntegerID> ex
     public final T mapKey(KeyHolder keyHolder) {
         Map<String, Object> keys = keyHolder.getKeys();
         if (keys != null && !keys.isEmpty()) {
-            return newInstance((Integer) keyHolder.getKeys().get(m_columnName));
+            return newInstance((Integer) keys.get(m_columnName));
         }
         return null;
     }

@@ -22,7 +22,7 @@ public abstract class TypeSafeLongIDRowMapper<T extends TypeSafeLongID> extends 
     public final T mapKey(KeyHolder keyHolder) {
         Map<String, Object> keys = keyHolder.getKeys();
         if (keys != null && !keys.isEmpty()) {
-            return newInstance((Long) keyHolder.getKeys().get(m_columnName));
+            return newInstance((Long) keys.get(m_columnName));
         }
         return null;
     }

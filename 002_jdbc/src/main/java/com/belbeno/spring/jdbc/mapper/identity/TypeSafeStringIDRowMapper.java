@@ -22,7 +22,7 @@ public abstract class TypeSafeStringIDRowMapper<T extends TypeSafeStringID> exte
     public final T mapKey(KeyHolder keyHolder) {
         Map<String, Object> keys = keyHolder.getKeys();
         if (keys != null && !keys.isEmpty()) {
-            return newInstance((String) keyHolder.getKeys().get(m_columnName));
+            return newInstance((String) keys.get(m_columnName));
         }
         return null;
     }

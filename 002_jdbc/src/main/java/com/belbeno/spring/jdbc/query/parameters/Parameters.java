@@ -140,7 +140,7 @@ public class Parameters extends MapSqlParameterSource {
 	 */
 	public Parameters set(final Pageable pageable) {
 		set(PAGINATION_LIMIT, nonNullValue(pageable, "pageable").getPageSize());
-		set(PAGINATION_OFFSET, (int) pageable.getOffset());
+		set(PAGINATION_OFFSET, pageable.getOffset());
 		return this;
 	}
 
