@@ -138,13 +138,12 @@ public class FilteredExceptionHandlerExceptionResolver extends AbstractHandlerMe
    protected List<HandlerMethodArgumentResolver> getDefaultArgumentResolvers()
    {
       // Type-based argument resolution
-      return Collections.listOf(new HandlerMethodArgumentResolver[]{new ServletRequestMethodArgumentResolver(),
-                                                                    new ServletResponseMethodArgumentResolver()});
+      return Collections.listOf(new ServletRequestMethodArgumentResolver(), new ServletResponseMethodArgumentResolver());
    }
 
    protected List<HandlerMethodReturnValueHandler> getDefaultReturnValueHandlers()
    {
-      return Collections.listOf(new HandlerMethodReturnValueHandler[]{
+      return Collections.listOf(
             // Single-purpose return value types
             new ModelAndViewMethodReturnValueHandler(),
             new ModelMethodProcessor(),
@@ -159,7 +158,7 @@ public class FilteredExceptionHandlerExceptionResolver extends AbstractHandlerMe
             new ViewNameMethodReturnValueHandler(),
             new MapMethodProcessor(),
             // Catch-all
-            new ModelAttributeMethodProcessor(true)});
+            new ModelAttributeMethodProcessor(true));
    }
 
    /**

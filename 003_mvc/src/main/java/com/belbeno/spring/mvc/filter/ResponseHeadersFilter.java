@@ -33,12 +33,10 @@ public class ResponseHeadersFilter extends OncePerRequestFilter
 	protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain)
 		throws ServletException, IOException
 	{
-		HttpServletResponse httpResponse = response;
-
 		// addHeader appends, so a header already present gains a second value rather than being
 		// replaced.
 		for(Map.Entry<String, String> headerParameter : m_headers.entrySet())
-			httpResponse.addHeader(headerParameter.getKey(), headerParameter.getValue());
+			response.addHeader(headerParameter.getKey(), headerParameter.getValue());
 
 		if(filterChain != null)
 			filterChain.doFilter(request, response);

@@ -44,7 +44,7 @@ public class WildcardReloadableResourceBundleMessageSource extends ReloadableRes
 			{
 				ReloadableResourceBundleMessageSource.PropertiesHolder holder = getProperties(filename);
 				if(holder.getProperties() != null)
-					properties.put(filename, getProperties(filename).getProperties());
+					properties.put(filename, holder.getProperties());
 			}
 		}
 

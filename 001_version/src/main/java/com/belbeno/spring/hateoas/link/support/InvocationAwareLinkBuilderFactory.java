@@ -26,7 +26,6 @@ import org.springframework.hateoas.core.MappingDiscoverer;
 import org.springframework.hateoas.core.MethodParameters;
 import org.springframework.hateoas.mvc.ControllerLinkBuilder;
 import org.springframework.hateoas.mvc.ControllerLinkBuilderFactory;
-import org.springframework.hateoas.mvc.UriComponentsContributor;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.util.UriComponents;
@@ -45,8 +44,8 @@ public abstract class InvocationAwareLinkBuilderFactory<L extends ILinkBuilder<L
             HateoasPageableHandlerMethodArgumentResolver pageableResolver,
             HateoasSortHandlerMethodArgumentResolver sortResolver) {
         m_conversionService = nonNullValue(conversionService, "conversion service");
-        m_controllerLinkBuilderFactory.setUriComponentsContributors(listOf(new UriComponentsContributor[]{
-                nonNullValue(pageableResolver, "pageable resolver"), nonNullValue(sortResolver, "sort resolver")}));
+        m_controllerLinkBuilderFactory.setUriComponentsContributors(listOf(
+                nonNullValue(pageableResolver, "pageable resolver"), nonNullValue(sortResolver, "sort resolver")));
     }
 
     public ControllerLinkBuilder linkTo(Class<?> controller, Object... parameters) {
