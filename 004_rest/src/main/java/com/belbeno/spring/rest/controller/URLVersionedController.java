@@ -12,7 +12,7 @@ public abstract class URLVersionedController<V extends IVersion<V>> extends Vers
 	 * HypermediaController.
 	 */
 	@Autowired
-	public URLVersionedController(URLVersionLinkBuilderFactory<V> linkBuilder) {
-		super(linkBuilder);
+	public URLVersionedController(URLVersionLinkBuilderFactory<V> linkBuilderFactory) {
+		super(linkBuilderFactory);
 	}
 }

@@ -12,7 +12,7 @@ public abstract class VersionedHypermediaController<V extends IVersion<V>, F ext
 	 * HypermediaController.
 	 */
 	@Autowired
-	public VersionedHypermediaController(F linkBuilder) {
-		super(linkBuilder);
+	public VersionedHypermediaController(F linkBuilderFactory) {
+		super(linkBuilderFactory);
 	}
 }

@@ -163,10 +163,10 @@ public class RESTExceptionHandler {
 			// Jackson orders the path from outermost to innermost, so the last reference names the
 			// field that failed. Its owning type and field name are resolved to their public
 			// names.
-			JsonMappingException.Reference first = paths.get(paths.size() - 1);
-			Class<?> entityType = first.getFrom().getClass();
+			JsonMappingException.Reference last = paths.get(paths.size() - 1);
+			Class<?> entityType = last.getFrom().getClass();
 			String entityName = m_nameResolver.resolve(entityType);
-			String fieldName = m_nameResolver.resolve(entityType, first.getFieldName());
+			String fieldName = m_nameResolver.resolve(entityType, last.getFieldName());
 			return m_errorResponseBuilderFactory.build(request, jsonMappingException, locale).withParameters(entityName, fieldName).withStatus(HttpStatus.BAD_REQUEST);
 		}
 

@@ -59,12 +59,12 @@ public class DiscoverableResourceProvider<V extends IVersion<V>>
      * Retrieves the list of links to the entry point endpoints, starting at the specified
      * <code>startVersion</code>.
      *
-     * @param rootContoller         The root controller for which to lookup the version
+     * @param rootController        The root controller for which to lookup the version
      *                              information.
      * @param startVersion          The starting version such as <code>V3</code>.
      * @return  The list of links.
      */
-    public Links listVersions(Class<?> rootContoller, V startVersion)
+    public Links listVersions(Class<?> rootController, V startVersion)
     {
         Links links = new Links();
 
@@ -79,7 +79,7 @@ public class DiscoverableResourceProvider<V extends IVersion<V>>
             // controller is checked on every pass, so a null one fails before any link is added.
             links.add(
                 m_versionLinkBuilderFactory
-                    .linkToBase(Contracts.nonNullValue(rootContoller, "root controller"), version)
+                    .linkToBase(Contracts.nonNullValue(rootController, "root controller"), version)
                     .atVersion(version));
         } while ((version = version.next()) != null);
 

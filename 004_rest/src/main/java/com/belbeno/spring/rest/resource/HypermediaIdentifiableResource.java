@@ -48,7 +48,7 @@ public abstract class HypermediaIdentifiableResource<F extends ILinkBuilderFacto
         super(object, selfLinkBuilder);
         // A null factory is rejected here. The no-argument constructor leaves the field null, so
         // every delegating method below throws NullPointerException on such an instance.
-        m_linkBuilderFactory = Contracts.<F>nonNullValue(
+        m_linkBuilderFactory = Contracts.nonNullValue(
                 linkBuilderFactory, "link builder factory");
     }
 

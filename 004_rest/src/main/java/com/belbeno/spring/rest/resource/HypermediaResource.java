@@ -43,7 +43,7 @@ public abstract class HypermediaResource<F extends ILinkBuilderFactory<L>, L ext
         super(object);
         // A null factory is rejected here. After the no-argument constructor the field is null,
         // and every delegating method throws NullPointerException.
-        m_linkBuilderFactory = Contracts.<F>nonNullValue(
+        m_linkBuilderFactory = Contracts.nonNullValue(
                 linkBuilderFactory, "link builder factory");
     }
 

@@ -68,7 +68,7 @@ public abstract class AbstractErrorsResourceBuilder<B extends AbstractErrorsReso
         // Provide a top-level message as the exception
         ErrorsResource error = new ErrorsResource(
                 status,
-                getLocalizedExceptionMessage(m_throwable, m_locale, new Object[]{errors.size()}),
+                getLocalizedExceptionMessage(m_throwable, m_locale, errors.size()),
                 errors);
 
         // Add a self-reference to this particular request

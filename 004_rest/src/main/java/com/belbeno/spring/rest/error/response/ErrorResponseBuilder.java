@@ -80,7 +80,7 @@ public class ErrorResponseBuilder extends ExceptionMessageSource
         // parameterizeSelfLink added, unless the request changed in between.
         error.add(new Link(
                 ServletUriComponentsBuilder.fromRequest(m_request).toUriString(),
-                "self"));
+                Link.REL_SELF));
         return ResponseEntity.status(status)
                 .headers(m_headers)
                 .body(error);

@@ -4,7 +4,6 @@ import com.belbeno.contracts.Contracts;
 import com.belbeno.spring.rest.error.response.naming.INameResolver;
 import com.belbeno.spring.validation.JavaValidationErrorsAdapter;
 import com.belbeno.spring.validation.SpringValidationErrorsAdapter;
-import com.belbeno.validation.ValidationErrors;
 import com.belbeno.validation.ValidationException;
 
 import java.util.Locale;
@@ -43,12 +42,12 @@ public class ErrorResponseBuilderFactory {
         // The adapters turn each validation framework's error type into ValidationErrors, so that
         // one builder can handle all three exception types.
         return new ValidationErrorsResponseBuilder(request, m_messageSource, m_propertyNameResolver, throwable,
-                (ValidationErrors<?>) new JavaValidationErrorsAdapter(throwable.getConstraintViolations()), locale);
+                new JavaValidationErrorsAdapter(throwable.getConstraintViolations()), locale);
     }
 
     public ValidationErrorsResponseBuilder build(HttpServletRequest request, MethodArgumentNotValidException throwable, Locale locale) {
         return new ValidationErrorsResponseBuilder(request, m_messageSource, m_propertyNameResolver, throwable,
-                (ValidationErrors<?>) new SpringValidationErrorsAdapter(throwable.getBindingResult()), locale);
+                new SpringValidationErrorsAdapter(throwable.getBindingResult()), locale);
     }
 
     public ValidationErrorsResponseBuilder build(HttpServletRequest request, ValidationException throwable, Locale locale) {

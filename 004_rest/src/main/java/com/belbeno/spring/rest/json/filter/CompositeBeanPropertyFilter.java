@@ -24,7 +24,7 @@ public class CompositeBeanPropertyFilter
     {
         // A null array is rejected, but an empty one is allowed. With no delegates both loops fall
         // through to true, so every property is included.
-        m_delegates = Contracts.<ComposableSimpleBeanPropertyFilter[]>nonNullValue(delegates, "composed filters");
+        m_delegates = Contracts.nonNullValue(delegates, "composed filters");
     }
 
     @Override

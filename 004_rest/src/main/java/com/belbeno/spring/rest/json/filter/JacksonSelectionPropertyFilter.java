@@ -44,8 +44,8 @@ public class JacksonSelectionPropertyFilter
      */
     public JacksonSelectionPropertyFilter(IServerHttpRequestProvider requestProvider, String parameterName)
     {
-        m_requestProvider = Contracts.<IServerHttpRequestProvider>nonNullValue(requestProvider, "request provider");
-        m_propertiesParameterName = Contracts.<String>nonNullValue(parameterName, "properties parameter name");
+        m_requestProvider = Contracts.nonNullValue(requestProvider, "request provider");
+        m_propertiesParameterName = Contracts.nonNullValue(parameterName, "properties parameter name");
     }
 
     @Override

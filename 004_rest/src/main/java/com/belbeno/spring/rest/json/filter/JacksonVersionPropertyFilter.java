@@ -22,7 +22,7 @@ public class JacksonVersionPropertyFilter<V extends IVersion<V>>
      */
     public JacksonVersionPropertyFilter(SupportedVersionProcessor<V> supportedVersionProcessor)
     {
-        m_supportedVersionProcessor = Contracts.<SupportedVersionProcessor<V>>nonNullValue(supportedVersionProcessor,
+        m_supportedVersionProcessor = Contracts.nonNullValue(supportedVersionProcessor,
                 "supported version processor");
     }
 

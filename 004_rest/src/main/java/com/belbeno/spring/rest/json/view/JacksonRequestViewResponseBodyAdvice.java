@@ -43,9 +43,9 @@ public class JacksonRequestViewResponseBodyAdvice
      */
     public JacksonRequestViewResponseBodyAdvice(IPropertyViewProvider propertyViewProvider, String parameterName)
     {
-        m_propertyProfileProvider = Contracts.<IPropertyViewProvider>nonNullValue(propertyViewProvider,
+        m_propertyProfileProvider = Contracts.nonNullValue(propertyViewProvider,
             "property view provider");
-        m_parameterName = Contracts.<String>nonNullValue(parameterName, "parameter name");
+        m_parameterName = Contracts.nonNullValue(parameterName, "parameter name");
     }
 
     @Override
