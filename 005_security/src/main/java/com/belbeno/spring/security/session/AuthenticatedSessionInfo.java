@@ -87,7 +87,7 @@ public class AuthenticatedSessionInfo<H extends HttpSession> implements Comparab
         // Example: a 1800 s timeout with the last access 600 s ago gives 1800 - 600 = 1200.
         int secondsUntilTimeout = (int)( timeout() - ( System.currentTimeMillis() - lastAccessed.getTime() ) / 1000.0 );
         // Clamped so an overdue session reports 0, never a negative number.
-        return (int)Math.max( secondsUntilTimeout, 0.0 );
+        return Math.max( secondsUntilTimeout, 0 );
     }
 
     /**
